@@ -54,6 +54,7 @@ public class MainActivity extends ActionBarActivity {
 	static int viewCount = 0;
 	
 	static void loadAd() {
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 	
 	@Override
