@@ -60,11 +60,9 @@ public class MainActivityTest {
 	}
 	
 	private void openCategory(String name) {
-		ListView list = list();
 		int position = Arrays.asList(MainActivity.cats.keySet().toArray()).indexOf(name);
-		assertEquals(name, list.getItemAtPosition(position));
-		list.performItemClick(list.getChildAt(position), position, position);
-		idle();
+		assertEquals(name, list().getItemAtPosition(position));
+		tap(position);
 	}
 	
 	private void tap(int position) {
@@ -86,7 +84,7 @@ public class MainActivityTest {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 	
-	private int catLists() {
+	private int containerChildren() {
 		return ((ViewGroup) activity.findViewById(R.id.container)).getChildCount();
 	}
 	
@@ -110,14 +108,14 @@ public class MainActivityTest {
 		activity = controller.get();
 		loaded();
 		assertNotNull(activity.findViewById(R.id.progressBar1));
-		assertEquals(0, catLists());
+		assertEquals(0, containerChildren());
 		controller.resume();
 		idle();
 		assertNull(activity.findViewById(R.id.progressBar1));
-		assertEquals(1, catLists());
+		assertEquals(1, containerChildren());
 		controller.pause().stop().start().resume();
 		idle();
-		assertEquals(1, catLists());
+		assertEquals(1, containerChildren());
 	}
 	
 	@Test
@@ -204,10 +202,11 @@ public class MainActivityTest {
 	}
 	
 	@Test
-	public void starDoesNothingBeforeLoadingEnds() {
+	public void starDoesNothingBeforeLoadingEnds() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
 		clickStar();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+		loaded();
 	}
 	
 	@Test
