@@ -30,7 +30,6 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	
 	@Before
@@ -39,8 +38,7 @@ public class MainActivityTest {
 	}
 	
 	private void start() throws InterruptedException {
-		controller = launch();
-		activity = controller.get();
+		activity = launch().get();
 	}
 	
 	private ListView list() {
@@ -104,7 +102,7 @@ public class MainActivityTest {
 	
 	@Test
 	public void loadingEndedWhilePausedAddsTheListOnResumeOnce() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause();
 		activity = controller.get();
 		loaded();
 		assertNotNull(activity.findViewById(R.id.progressBar1));
