@@ -147,8 +147,9 @@ public class ItemListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-            	// Tapping the expanded row again does nothing, so it stays open.
-            	if (position == lastPosition) {
+            	// Tapping the expanded row again does nothing, so it stays open. A row rebuilt
+            	// collapsed (after scrolling or the back stack) is a new view and opens again.
+            	if (position == lastPosition && view == lastView) {
             		return;
             	}
             	

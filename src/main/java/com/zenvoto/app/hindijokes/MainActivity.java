@@ -89,7 +89,9 @@ public class MainActivity extends ActionBarActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         paused = false;
-        super.onCreate(savedInstanceState);
+        // After the process died the statics are gone, so the saved lists can't be shown: the
+        // activity starts afresh.
+        super.onCreate(cats == null ? null : savedInstanceState);
         setContentView(R.layout.activity_main);
         
         // Create the interstitial.
@@ -147,13 +149,13 @@ public class MainActivity extends ActionBarActivity {
 			}
 		});
 		
-        // The preferences, the editor and cats are statics set only on a fresh start.
-        if (savedInstanceState == null) {
+        pgbar = (ProgressBar)findViewById(R.id.progressBar1);
+        // The preferences, the editor and cats are statics set on a fresh start, or when the
+        // activity is recreated before its list was added (e.g. rotated while loading).
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.container) == null) {
         	settings = PreferenceManager.getDefaultSharedPreferences(this);
         	editor = settings.edit();
-            cats = new HashMap<String, ArrayList<Item>>();
-            
-            pgbar = (ProgressBar)findViewById(R.id.progressBar1);
+            final HashMap<String, ArrayList<Item>> map = cats = new HashMap<String, ArrayList<Item>>();
             
             Thread thread=  new Thread(){
                 @Override
@@ -167,8 +169,9 @@ public class MainActivity extends ActionBarActivity {
                 		while (reader.hasNext()) {
                 			String catname = reader.nextName();
                 			ArrayList<Item> values = new ArrayList<Item>();
-							// The list goes into the map before it is filled.
-							cats.put(catname, values);
+							// The list goes into the map before it is filled. A loader left running by an
+							// earlier activity keeps to its own map.
+							map.put(catname, values);
 
                 			reader.beginArray();
                 			while (reader.hasNext()) {
@@ -218,6 +221,12 @@ public class MainActivity extends ActionBarActivity {
                 }
             };
             thread.start();
+        } else {
+        	// Recreated after loading: the fragment manager has brought the lists back.
+        	contentLoaded = fragLoaded = true;
+        	RelativeLayout rl = (RelativeLayout) pgbar.getParent();
+        	rl.removeView(pgbar);
+        	rl.setBackgroundColor(0xfff3f6fb);
         }
     }
     
@@ -238,14 +247,14 @@ public class MainActivity extends ActionBarActivity {
     	String key = cat;
     	String value = settings.getString(key, "");
 		// Read positions are kept per category as one string of "|n" tokens, e.g. "|0|5" after
-		// reading rows 0 and 5.
-		return value.contains("|" + position);
+		// reading rows 0 and 5. Tokens match whole, so "|10" does not hold row 1.
+		return (value + "|").contains("|" + position + "|");
     }
     
     static void markRead(String cat, int position, boolean value) {
     	String key = cat;
     	String svalue = settings.getString(key, "");
-    	boolean isRead = svalue.contains("|" + position);
+    	boolean isRead = isRead(key, position);
     	if (value) {
     		if (!isRead) {
     			// Appends only when not already present, so each position is stored once.
@@ -254,8 +263,8 @@ public class MainActivity extends ActionBarActivity {
     		}
     	} else {
     		if (isRead) {
-    			svalue = svalue.replace("|" + position, "");
-    			editor.putString(key, svalue);
+    			svalue = (svalue + "|").replace("|" + position + "|", "|");
+    			editor.putString(key, svalue.substring(0, svalue.length() - 1));
     			editor.commit();
     		}
     	}

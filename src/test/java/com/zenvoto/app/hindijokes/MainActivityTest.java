@@ -151,11 +151,17 @@ public class MainActivityTest {
 		assertEquals(MainActivity.cats.get("Doctor").get(2).getContent(), label(2));
 		assertEquals("|0|2", MainActivity.getPrefValue("Doctor"));
 		
-		// Reopened, the list draws the read rows from the preferences.
+		// Reopened, the list draws the read rows from the preferences. Tokens match whole: row 10
+		// read leaves row 1 unread, and row 1 marked then unmarked keeps row 10.
+		MainActivity.markRead("Doctor", 10, true);
 		back();
 		openCategory("Doctor");
 		assertEquals(R.drawable.read_message, drawable(row(2).findViewById(R.id.number)));
 		assertEquals(0, drawable(row(1).findViewById(R.id.number)));
+		tap(1);
+		assertEquals("|0|2|10|1", MainActivity.getPrefValue("Doctor"));
+		MainActivity.markRead("Doctor", 1, false);
+		assertEquals("|0|2|10", MainActivity.getPrefValue("Doctor"));
 	}
 	
 	@Test
@@ -188,7 +194,6 @@ public class MainActivityTest {
 		openCategory("School");
 		tap(2);
 		row(2).findViewById(R.id.fav).performClick();
-		back();
 		clickStar();
 		assertEquals("Favorites", title());
 		assertEquals(View.GONE, activity.findViewById(R.id.emptyMessage).getVisibility());
@@ -197,6 +202,10 @@ public class MainActivityTest {
 		assertEquals(R.drawable.read_message, drawable(row(0).findViewById(R.id.number)));
 		tap(0);
 		assertEquals(View.GONE, row(0).findViewById(R.id.fav).getVisibility());
+		// Back in the category its rows are rebuilt collapsed, and the row open before opens again.
+		back();
+		tap(2);
+		assertEquals(MainActivity.cats.get("School").get(2).getContent(), label(2));
 	}
 	
 	@Test
@@ -205,6 +214,30 @@ public class MainActivityTest {
 		clickStar();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		loaded();
+	}
+	
+	@Test
+	public void recreatedActivityShowsTheListAndTheStarWorks() throws Exception {
+		// Rotated after loading: the open category comes back, without the progress bar.
+		ActivityController<MainActivity> controller = launch();
+		activity = controller.get();
+		openCategory("Doctor");
+		activity = controller.recreate().get();
+		idle();
+		assertNull(activity.findViewById(R.id.progressBar1));
+		assertEquals("Doctor", title());
+		clickStar();
+		assertEquals("Favorites", title());
+		// Rotated while loading: the list shows once loading ends.
+		controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		activity = controller.recreate().get();
+		loaded();
+		assertEquals(1, containerChildren());
+		// Restored after the process died, with the statics gone: it starts afresh.
+		MainActivity.cats = null;
+		activity = controller.recreate().get();
+		loaded();
+		assertEquals(1, containerChildren());
 	}
 	
 	@Test
