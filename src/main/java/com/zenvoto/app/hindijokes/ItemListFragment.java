@@ -139,7 +139,7 @@ public class ItemListFragment extends Fragment {
         
 		final Resources r = getResources();
         // Sizes in dp are converted to pixels for the current screen density.
-        final int px60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+        final int px50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
         final int px4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
         final int px10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
         listView1.setTextFilterEnabled(true);
@@ -169,7 +169,7 @@ public class ItemListFragment extends Fragment {
         		
         		TextView smsView = (TextView) view.findViewById(R.id.label);
 	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-	            lp.setMargins(px4, px60, px4, px4);
+	            lp.setMargins(px4, px50, px4, px4);
 	            smsView.setGravity(Gravity.LEFT);
 	            smsView.setLayoutParams(lp);
 	            smsView.setSingleLine(false);
@@ -210,7 +210,7 @@ public class ItemListFragment extends Fragment {
 		        	smsView.setSingleLine(true);
 		        	smsView.setGravity(Gravity.LEFT);
 		            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-		            lp.setMargins(px60, 0, px10, 0);
+		            lp.setMargins(px50, 0, px10, 0);
 		            if ((lastPosition % 2) == 1) {
 		            	lastView.setBackgroundColor(0xfff3f6fb);
 					} else {
