@@ -206,7 +206,6 @@ public class ItemListFragment extends Fragment {
 		            }
 		            imgShareView = (ImageView) lastView.findViewById(R.id.share);
 		        	imgShareView.setVisibility(View.GONE);
-		        	smsView = (TextView) lastView.findViewById(R.id.label);
 		        	smsView.setSingleLine(true);
 		        	smsView.setGravity(Gravity.LEFT);
 		            lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
@@ -259,7 +258,7 @@ public class ItemListFragment extends Fragment {
             }
         };
 
-        a.setDuration((int)(300));
+        a.setDuration(300);
         v.startAnimation(a);
     }
 }
