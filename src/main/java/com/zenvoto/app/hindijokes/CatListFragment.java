@@ -53,7 +53,6 @@ public class CatListFragment extends Fragment {
         // array, so a position always maps to the label shown.
         final String[] values = setToArray(MainActivity.cats.keySet());
         
-        String[] texts = values;
 		listView1.setAdapter(new CatListArrayAdapter(getActivity(), values));
         
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,7 +62,7 @@ public class CatListFragment extends Fragment {
         		
         		FragmentManager fragmentManager = getFragmentManager();
         		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        		fragmentTransaction.replace(R.id.container, ItemListFragment.newInstance(texts[position]));
+        		fragmentTransaction.replace(R.id.container, ItemListFragment.newInstance(values[position]));
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Back returns the user to this category list.
                 fragmentTransaction.addToBackStack("CatBack");

@@ -244,27 +244,25 @@ public class MainActivity extends ActionBarActivity {
     }
 
     static boolean isRead(String cat, int position) {
-    	String key = cat;
-    	String value = settings.getString(key, "");
+    	String value = settings.getString(cat, "");
 		// Read positions are kept per category as one string of "|n" tokens, e.g. "|0|5" after
 		// reading rows 0 and 5. Tokens match whole, so "|10" does not hold row 1.
 		return (value + "|").contains("|" + position + "|");
     }
     
     static void markRead(String cat, int position, boolean value) {
-    	String key = cat;
-    	String svalue = settings.getString(key, "");
-    	boolean isRead = isRead(key, position);
+    	String svalue = settings.getString(cat, "");
+    	boolean isRead = isRead(cat, position);
     	if (value) {
     		if (!isRead) {
     			// Appends only when not already present, so each position is stored once.
-    			editor.putString(key, svalue+ "|" + position);
+    			editor.putString(cat, svalue+ "|" + position);
     			editor.commit();
     		}
     	} else {
     		if (isRead) {
     			svalue = (svalue + "|").replace("|" + position + "|", "|");
-    			editor.putString(key, svalue.substring(0, svalue.length() - 1));
+    			editor.putString(cat, svalue.substring(0, svalue.length() - 1));
     			editor.commit();
     		}
     	}
