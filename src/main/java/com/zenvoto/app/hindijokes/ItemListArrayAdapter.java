@@ -18,17 +18,17 @@ public class ItemListArrayAdapter extends ArrayAdapter<Item> {
 	private final Context context;
 	private final ArrayList<Item> values;
 	private View.OnClickListener shareClickListener;
-	private View.OnClickListener favClickListner;
+	private View.OnClickListener favClickListener;
 	private String cat;
 	
 	public ItemListArrayAdapter(String cat, Context context, ArrayList<Item> values,
-			View.OnClickListener shareClickListner,
+			View.OnClickListener shareClickListener,
 			View.OnClickListener favClickListener) {
 		super(context, R.layout.item_list_row, values);
 		this.context = context;
 		this.values = values;
-		this.shareClickListener = shareClickListner;
-		this.favClickListner = favClickListener;
+		this.shareClickListener = shareClickListener;
+		this.favClickListener = favClickListener;
 		this.cat = cat;
 	}
 
@@ -53,7 +53,7 @@ public class ItemListArrayAdapter extends ArrayAdapter<Item> {
 		// Star handling applies only inside a category; in favorites the star gets no listener.
 		if (cat != null) {
 			ImageView imgFavView = (ImageView) rowView.findViewById(R.id.fav);
-	    	imgFavView.setOnClickListener(favClickListner);
+	    	imgFavView.setOnClickListener(favClickListener);
 	    	// fav
 			if (MainActivity.isFavorite(cat, position)) {
 				imgFavView.setBackgroundResource(R.drawable.ic_action_important);
