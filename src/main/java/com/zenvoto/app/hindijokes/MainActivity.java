@@ -137,7 +137,7 @@ public class MainActivity extends ActionBarActivity {
 		ImageView imgFav = (ImageView) actionBarView.findViewById(R.id.fav);
 		imgFav.setOnClickListener ( new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Acts only after loading, and not while the favorites list is already shown (its
 				// title is "Favorites").
 				if (contentLoaded && !"Favorites".equals(actionBarTitle.getText())) {
